@@ -1,0 +1,5 @@
+package org.caltavel.compemu;
+
+public interface ILogger extends org.ixtavik.jzx.ILogger {
+   
+}

@@ -1,0 +1,4 @@
+package org.caltavel.compemu.turbo2;
+
+class TURBO2MEMManagerClosure {
+}
