@@ -391,6 +391,7 @@ public abstract class Computer extends MsgManager implements KeyListener {
         screen=new ScreenOfComputer(this,logger);
         screen_panel.add("North", screen);
         ComponentsControls=new JTabbedPane();
+        ComponentsControls.addChangeListener(new ComputerClosure6(this));
         controls_panel.add(ComponentsControls);
         controls.addTab("Screen", screen_panel);
         

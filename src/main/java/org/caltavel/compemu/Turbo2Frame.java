@@ -8,6 +8,7 @@ import java.net.URL;
 
 import javax.swing.JFrame;
 
+import org.caltavel.compemu.spectrum48.Spectrum48;
 import org.caltavel.compemu.turbo2.Turbo2;
 
 public class Turbo2Frame
@@ -52,9 +53,9 @@ public class Turbo2Frame
 			logger.log(0, e);
 			System.exit(1);
 		}
-		Turbo2 turbo2 = new Turbo2(cp, logger, configUrl);
+		Computer computer = args.length > 0 && args[0].equals("48") ? new Spectrum48(cp, logger, configUrl) : new Turbo2(cp, logger, configUrl);
 		
-		turbo2.Reset();
+		computer.Reset();
 		
 		frame.pack();
 		frame.show();

@@ -14,6 +14,6 @@ Turbo2Closure(Turbo2 turbo2, TURBO2_DiskController disk_controller) {
 	}
 
 public void actionPerformed(ActionEvent e) {
-	Turbo2.access$000(turbo2, disk_controller.getBetaDisk(), 0);
+	disk_controller.LoadTRD(disk_controller.getBetaDisk(), 0);
 }
 	}
