@@ -75,12 +75,8 @@ public class Z80 {
             op = fetchM1();
         }
         if (op == 0xCB) {
-            if (xy == 0)
-                execCB(fetchM1());
-            else {
-                int addr = (idx() + (byte) fetch()) & 0xFFFF;
-                execIndexedCB(addr, fetch());
-            }
+            int addr = xy == 0 ? (h << 8) | l : (idx() + (byte) fetch()) & 0xFFFF;
+            execCB(xy == 0 ? fetchM1() : fetch(), addr);
         } else if (op == 0xED) {
             xy = 0;
             execED(fetchM1());
@@ -544,37 +540,22 @@ public class Z80 {
         }
     }
 
-    private void execCB(int op) {
+    // CB opcodes on a register or on (addr): (HL), or (IX+d)/(IY+d) under a prefix
+    private void execCB(int op, int addr) {
         int x = op >> 6, y = (op >> 3) & 7, z = op & 7;
-        int v = z == 6 ? rd((h << 8) | l) : reg(z, 0);
+        boolean memory = xy != 0 || z == 6;
+        int v = memory ? rd(addr) : reg(z, 0);
         if (x == 1) {
             bit(y, v);
-            tstates += z == 6 ? 12 : 8;
+            tstates += xy != 0 ? 16 : memory ? 12 : 8;
             return;
         }
         v = x == 0 ? rot(y, v) : x == 2 ? v & ~(1 << y) : v | (1 << y);
-        if (z == 6) {
-            wr((h << 8) | l, v);
-            tstates += 15;
-        } else {
+        if (memory)
+            wr(addr, v);
+        if (z != 6) // the DDCB/FDCB forms also copy the result into the register
             setReg(z, 0, v);
-            tstates += 8;
-        }
-    }
-
-    private void execIndexedCB(int addr, int op) {
-        int x = op >> 6, y = (op >> 3) & 7, z = op & 7;
-        int v = rd(addr);
-        if (x == 1) {
-            bit(y, v);
-            tstates += 16;
-            return;
-        }
-        v = x == 0 ? rot(y, v) : x == 2 ? v & ~(1 << y) : v | (1 << y);
-        wr(addr, v);
-        if (z != 6)
-            setReg(z, 0, v);
-        tstates += 19;
+        tstates += xy != 0 ? 19 : memory ? 15 : 8;
     }
 
     private void execED(int op) {

@@ -33,11 +33,15 @@ class Rig {
 
     static Turbo2 turbo2(String program, byte[] sgen) throws Exception {
         JFrame frame = new JFrame("Turbo2 Frame");
-        Turbo2 turbo2 = new Turbo2(frame.getContentPane(), new ConsoleLogger(), codeBase(program, sgen).toURI().toURL());
-        turbo2.Reset();
+        return shown(frame, new Turbo2(frame.getContentPane(), new ConsoleLogger(), codeBase(program, sgen).toURI().toURL()));
+    }
+
+    /** Resets the computer and shows its frame, as Turbo2Frame does. */
+    static <C extends Computer> C shown(JFrame frame, C computer) {
+        computer.Reset();
         frame.pack();
         frame.setVisible(true);
-        return turbo2;
+        return computer;
     }
 
     static Turbo2 turbo2(String program) throws Exception {

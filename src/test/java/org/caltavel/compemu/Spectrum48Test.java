@@ -46,10 +46,7 @@ public class Spectrum48Test {
     @Test
     public void bootsToBasicAndRunsAPrintLine() throws Exception {
         JFrame frame = new JFrame("Turbo2 Frame");
-        Spectrum48 spectrum = new Spectrum48(frame.getContentPane(), new ConsoleLogger(), new File("stubs").toURI().toURL());
-        spectrum.Reset();
-        frame.pack();
-        frame.setVisible(true);
+        Spectrum48 spectrum = shown(frame, new Spectrum48(frame.getContentPane(), new ConsoleLogger(), new File("stubs").toURI().toURL()));
         for (int n = 0; n < 200 && !screenRow(spectrum, 23).contains("Nine Tiles"); n++)
             steps(spectrum, 100000);
         assertTrue(screenRow(spectrum, 23), screenRow(spectrum, 23).contains("1981 Nine Tiles Networks Ltd"));
