@@ -61,12 +61,12 @@ class Rig {
             computer.Step(false);
     }
 
-    /** A register from the CPU's state line, e.g. reg(c, "PC"). */
+    /** A register from the CPU's state line, e.g. reg(c, "PC"); T, the T count, is decimal. */
     static int reg(Computer computer, String name) {
         String state = computer.getCPU().toString();
         int at = state.indexOf(name + "=") + name.length() + 1;
         int end = state.indexOf(' ', at);
-        return Integer.parseInt(state.substring(at, end < 0 ? state.length() : end), 16);
+        return Integer.parseInt(state.substring(at, end < 0 ? state.length() : end), name.equals("T") ? 10 : 16);
     }
 
     /** Steps until PC reaches the end of the given part of the program. */
