@@ -7,6 +7,7 @@ public class Clock extends Thread{
 	public void run() {
 		while(computer.getState()==computer.COMP_RUNNING){
 			computer.Step(false);
+			computer.WaitForRealTime();
 		}
 	}
 

@@ -240,6 +240,11 @@ public abstract class Computer extends MsgManager implements KeyListener {
         return 0;
     }
     
+    void WaitForRealTime() { // a step of the Clock that puts time_of_run ahead of the real time waits for it
+    	long ahead=time_of_run/1000-((new Date()).getTime()-realTimeOfStart);
+    	if(ahead>0) try { Thread.sleep(ahead); } catch(InterruptedException e) { }
+    }
+    
     public void Stop() {
     	 setState(COMP_STOPPED);
          long realTimeOfStop=(new Date()).getTime();

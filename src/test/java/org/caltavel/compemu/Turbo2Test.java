@@ -22,13 +22,18 @@ public class Turbo2Test {
         assertEquals(0x0F, reg(t, "AF") >> 8);
         click(t.container, "Reset");
         assertEquals(0x0000, reg(t, "PC"));
+        int before = reg(t, "T");
+        long start = System.nanoTime();
         click(t.container, "Run");
         Thread.sleep(300);
         click(t.container, "Stop");
+        long microseconds = (System.nanoTime() - start) / 1000;
         Thread.sleep(100);
         assertEquals(0x000C, reg(t, "PC"));
         assertEquals(0x0F, reg(t, "AF") >> 8);
-        assertTrue(reg(t, "T") > 10000);
+        int run = reg(t, "T") - before;
+        assertTrue(run > 10000);
+        assertTrue(run + " T in " + microseconds + " us", run < 2 * 3.5 * microseconds); // Run keeps the 3.5 MHz clock
     }
 
     @Test
