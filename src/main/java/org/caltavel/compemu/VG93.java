@@ -119,12 +119,13 @@ public class VG93 {
 				setVerifyHeadPos(val);
 				setHeadOfDiskDrive(val);
 
+				int t=Track; // the head moves; the track register follows it only with the update flag
 				if(lastDirection == 1)
 					MoveHeadToCenter();
 				else
 					MoveHeadFromCenter();
-				if((val & T4)!=0)
-					Track=Track+((lastDirection==1)?1:-1);
+				if((val & T4)==0)
+					Track=t;
 				break;
 			}
 			case STEP_FORWARD:
@@ -133,9 +134,10 @@ public class VG93 {
 				setSpeedOfMove(val);
 				setVerifyHeadPos(val);
 				setHeadOfDiskDrive(val);
+				int t=Track;
 				MoveHeadToCenter();
-				if((val & T4)!=0)
-					Track++;
+				if((val & T4)==0)
+					Track=t;
 				break;
 			}
 			case STEP_BACKWARD:
@@ -144,9 +146,10 @@ public class VG93 {
 				setSpeedOfMove(val);
 				setVerifyHeadPos(val);
 				setHeadOfDiskDrive(val);
+				int t=Track;
 				MoveHeadFromCenter();
-				if((val & T4)!=0)
-					Track--;
+				if((val & T4)==0)
+					Track=t;
 				break;
 			}
 			case READSECTORSCOMMAND: { // Type II command

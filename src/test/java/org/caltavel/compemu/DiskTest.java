@@ -113,6 +113,26 @@ public class DiskTest {
     }
 
     @Test
+    public void stepsMoveTheTrackRegisterOnlyWithTheUpdateFlag() throws Exception {
+        // in with update, in without, out without, in with, step (in) with, out with; each time the track register to 800Xh
+        String steps = "";
+        int n = 0;
+        for (String step : "58 48 68 58 38 78".split(" "))
+            steps += "3E " + step + " D3 1F DB 3F 32 0" + n++ + " 80 ";
+        String program = pad(PROLOGUE + "3E 3C D3 FF 3E 08 D3 1F " + steps
+                + "21 00 82 3E C0 D3 1F CD 00 01 "                     // read address to 8200h
+                + "3E 03 D3 5F 21 00 81 3E 80 D3 1F CD 00 01 76", 0x100) + " " + READ; // read sector 3 to 8100h
+        byte[] trd = trd();
+        Turbo2 t = withDisk(program, trd);
+        until(t, program.substring(0, program.indexOf(" 76 ") + 3));
+        int[] tracks = {1, 1, 1, 2, 3, 2};
+        for (int i = 0; i < tracks.length; i++)
+            assertEquals(tracks[i], mem(t, 0x8000 + i));
+        for (int j = 0; j < 256; j++)
+            assertEquals(sector(trd, 2, 0, 3)[j] & 0xFF, mem(t, 0x8100 + j));
+    }
+
+    @Test
     public void recordNotFoundLostDataAndForceInterrupt() throws Exception {
         String program = pad(PROLOGUE + "3E 3C D3 FF 3E 08 D3 1F "
                 + "3E 11 D3 5F 3E 80 D3 1F CD 00 01 DB 1F 32 00 80 "   // sector 17: status to 8000h
