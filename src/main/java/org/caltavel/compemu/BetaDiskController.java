@@ -42,8 +42,8 @@ public class BetaDiskController implements DiskControllerOfComputer {
 	    		vg93.Reset();
 	    		resetBit = true;
 	    	}
-	    if ((Value & 0xFB) == 0) resetBit = false;
-	    if ((Value & 0xF7) == 0)
+	    if ((Value & 4) == 0) resetBit = false;
+	    if ((Value & 8) == 0)
 	    	logger.log(1,"HLT bit of System register set to 0");
 	    head = (Value & 0x10) >> 4;
 	    FMmode = (Value & 0x20) >> 5;

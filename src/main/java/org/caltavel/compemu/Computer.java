@@ -160,7 +160,7 @@ public abstract class Computer extends MsgManager implements KeyListener {
     protected int state;
 	private CPU CPU;
     
-    public int Step(boolean trace) {
+    public synchronized int Step(boolean trace) {
     	time_of_start_loop=time_of_run;
         CPU.Step(trace);
         int Tstates = CPU.getTStates();
@@ -231,6 +231,7 @@ public abstract class Computer extends MsgManager implements KeyListener {
     }
     
     public int Run() {
+        if(getState()==COMP_RUNNING) return 0; // one Clock steps the CPU
         clock=new Clock("Clock",this, logger);
         setState(COMP_RUNNING);
         time_of_run=0;

@@ -64,7 +64,7 @@ public class ScreenOfComputer extends Canvas
                 region.y1 = y_max - 1;
             }
 
-            if ((hardDraw || image.getChangeStatus()) && (region.y1 - region.y > 0) && (region.x1 - region.x > 0))
+            if ((hardDraw || image.getChangeStatus()) && (region.y1 - region.y >= 0) && (region.x1 - region.x >= 0))
             {
                 BufferedImage buf = (BufferedImage) createImage((region.x1 - region.x + 1)* scale_x, (region.y1 - region.y + 1)* scale_y);
                 Image256_RGB[] palette = image.getPalette();

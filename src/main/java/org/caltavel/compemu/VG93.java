@@ -52,7 +52,9 @@ public class VG93 {
 					State &= ~S6;
 				break;
 			case READSECTORSCOMMAND:
+			case READSECTORSCOMMAND | READSECTORSCOMMAND_MREC:
 			case WRITESECTORSCOMMAND:
+			case WRITESECTORSCOMMAND | READSECTORSCOMMAND_MREC:
 			case READADDRESSCOMMAND:
 			case WRITETRACKCOMMAND: //formatting
 				//s.notready
@@ -152,7 +154,8 @@ public class VG93 {
 					Track=t;
 				break;
 			}
-			case READSECTORSCOMMAND: { // Type II command
+			case READSECTORSCOMMAND:
+			case READSECTORSCOMMAND | READSECTORSCOMMAND_MREC: { // Type II command
 				LongCommand.Command=Command;
 				
 				LongCommand.State.val=StateOfLongCommand_enum.WAITSTREAMBYTE; //waiting for address mark
@@ -168,7 +171,8 @@ public class VG93 {
 
 				break;
 			}
-			case WRITESECTORSCOMMAND: { // Type II command
+			case WRITESECTORSCOMMAND:
+			case WRITESECTORSCOMMAND | READSECTORSCOMMAND_MREC: { // Type II command
 				logger.log(1,"Write sector(s)");
 				if(drive.getWriteProtectSensor()) {
 					State= S7 | S5; //wp
@@ -499,6 +503,9 @@ public class VG93 {
 				case StateOfLongCommand_enum.ENDREADBYTE: // Reset S1 and DRQ until the next field starts
 					if(RawData.Status.val==StatusOfTrackData_enum.WAITGAP4) {
 						if((LongCommand.Command & 0xF0) == (READSECTORSCOMMAND | READSECTORSCOMMAND_MREC)) { // Multisector read
+							Sector++; // on to the next record, until one is not found
+							LongCommand.State.val=StateOfLongCommand_enum.WAITSTREAMBYTE;
+							LongCommand.byteCounter=7000;
 							break; // without INTRQ set
 						}
 						LongCommand.State.val=StateOfLongCommand_enum.NOTPRESENT;
@@ -513,6 +520,12 @@ public class VG93 {
 					break;
 				case StateOfLongCommand_enum.ENDWRITEBYTE: {
 					if(RawData.Status.val==StatusOfTrackData_enum.WAITGAP4) {
+						if((LongCommand.Command & 0xF0) == (WRITESECTORSCOMMAND | READSECTORSCOMMAND_MREC)) { // Multisector write
+							Sector++;
+							LongCommand.State.val=StateOfLongCommand_enum.WAITSTREAMBYTE;
+							LongCommand.byteCounter=7000;
+							break;
+						}
 						LongCommand.State.val=StateOfLongCommand_enum.NOTPRESENT;
 						State=S7 ; // w_p should be resetted earlier
 						INTRQ=1;
@@ -527,7 +540,9 @@ public class VG93 {
 				logger.log(1,"Long operation is TimedOut. StateOfLongCommand: "+LongCommand.State.val);
 				switch(LongCommand.Command & 0xF0) {
 					case READSECTORSCOMMAND:
+					case READSECTORSCOMMAND | READSECTORSCOMMAND_MREC:
 					case WRITESECTORSCOMMAND:
+					case WRITESECTORSCOMMAND | READSECTORSCOMMAND_MREC:
 					case READADDRESSCOMMAND:
 						State=S4|S7; //ErrorRecord not found
 						INTRQ=1;

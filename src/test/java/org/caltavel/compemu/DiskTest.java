@@ -113,7 +113,22 @@ public class DiskTest {
     }
 
     @Test
-    public void stepsMoveTheTrackRegisterOnlyWithTheUpdateFlag() throws Exception {
+    public void multiRecordWriteAndRead() throws Exception {
+        String program = pad(PROLOGUE + "3E 3C D3 FF 3E 08 D3 1F 21 00 83 3E C0 D3 1F CD 00 01 " // restore, read address
+                + "3E 0F D3 5F 21 00 00 3E B0 D3 1F CD 20 01 DB 1F 32 00 82 " // write sectors 15, 16 from 0000h; status to 8200h
+                + "3E 0F D3 5F 21 00 80 3E 90 D3 1F CD 00 01 DB 1F 32 01 82 76", 0x100) // read them to 8000h; status to 8201h
+                + pad(" " + READ, 0x20) + " " + WRITE;
+        Turbo2 t = withDisk(program, trd());
+        until(t, program.substring(0, program.indexOf(" 76 ") + 3));
+        byte[] rom = Arrays.copyOf(bytes(program), 512);
+        for (int j = 0; j < 512; j++)
+            assertEquals(rom[j] & 0xFF, mem(t, 0x8000 + j));
+        assertEquals(0x10, mem(t, 0x8200) & 0x11); // each ends at sector 17: record not found, not busy
+        assertEquals(0x10, mem(t, 0x8201) & 0x11);
+    }
+
+    @Test
+    public void stepsAndResetSetTheTrackRegister() throws Exception {
         // in with update, in without, out without, in with, step (in) with, out with; each time the track register to 800Xh
         String steps = "";
         int n = 0;
@@ -121,7 +136,8 @@ public class DiskTest {
             steps += "3E " + step + " D3 1F DB 3F 32 0" + n++ + " 80 ";
         String program = pad(PROLOGUE + "3E 3C D3 FF 3E 08 D3 1F " + steps
                 + "21 00 82 3E C0 D3 1F CD 00 01 "                     // read address to 8200h
-                + "3E 03 D3 5F 21 00 81 3E 80 D3 1F CD 00 01 76", 0x100) + " " + READ; // read sector 3 to 8100h
+                + "3E 03 D3 5F 21 00 81 3E 80 D3 1F CD 00 01 "          // read sector 3 to 8100h
+                + "3E 38 D3 FF 3E 3C D3 FF DB 3F 32 06 80 76", 0x100) + " " + READ; // reset bit off, on: track register to 8006h
         byte[] trd = trd();
         Turbo2 t = withDisk(program, trd);
         until(t, program.substring(0, program.indexOf(" 76 ") + 3));
@@ -130,6 +146,7 @@ public class DiskTest {
             assertEquals(tracks[i], mem(t, 0x8000 + i));
         for (int j = 0; j < 256; j++)
             assertEquals(sector(trd, 2, 0, 3)[j] & 0xFF, mem(t, 0x8100 + j));
+        assertEquals(0, mem(t, 0x8006));
     }
 
     @Test

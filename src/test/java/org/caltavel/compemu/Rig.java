@@ -4,6 +4,13 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.KeyEvent;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -33,7 +40,25 @@ class Rig {
 
     static Turbo2 turbo2(String program, byte[] sgen) throws Exception {
         JFrame frame = new JFrame("Turbo2 Frame");
-        return shown(frame, new Turbo2(frame.getContentPane(), new ConsoleLogger(), codeBase(program, sgen).toURI().toURL()));
+        return shown(frame, new Turbo2(frame.getContentPane(), new ConsoleLogger(), pieces(codeBase(program, sgen))));
+    }
+
+    /** A code base whose files are read in pieces of at most 256 bytes, as network streams often are. */
+    static URL pieces(File dir) throws Exception {
+        return new URL(null, dir.toURI().toString(), new URLStreamHandler() {
+            protected URLConnection openConnection(URL u) {
+                return new URLConnection(u) {
+                    public void connect() { }
+                    public InputStream getInputStream() throws IOException {
+                        return new FilterInputStream(new FileInputStream(u.getPath())) {
+                            public int read(byte[] b, int off, int len) throws IOException {
+                                return super.read(b, off, Math.min(len, 256));
+                            }
+                        };
+                    }
+                };
+            }
+        });
     }
 
     /** Resets the computer and shows its frame, as Turbo2Frame does. */

@@ -3,6 +3,10 @@ package org.caltavel.compemu;
 import static org.caltavel.compemu.Rig.*;
 import static org.junit.Assert.*;
 
+import java.awt.Color;
+import java.awt.Point;
+import java.awt.Robot;
+
 import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
@@ -40,6 +44,19 @@ public class ScreenTest {
     }
 
     @Test
+    public void aChangeInOneRowIsDrawn() throws Exception {
+        Turbo2 t = turbo2(PROLOGUE + "01 77 01 3E 03 ED 79 3E 07 32 00 58 18 FE"); // Sinclair screen; attribute: ink 7
+        steps(t, 20000);
+        Robot robot = new Robot();
+        robot.waitForIdle();
+        t.WrMEM(0x4000, (byte) 0x80); // one point
+        steps(t, 20000);
+        Image256 image = ((Computer) t).getFirstImage();
+        Point at = find(t.container, ScreenOfComputer.class, null).getLocationOnScreen();
+        assertEquals(new Color(128, 128, 128), robot.getPixelColor(at.x + image.getX() * image.getScaleX(), at.y + image.getY() * image.getScaleY()));
+    }
+
+    @Test
     public void borderAndPaletteReachTheImage() throws Exception {
         Turbo2 t = turbo2(PROLOGUE
                 + "3E 02 D3 F6 3E AE D3 FF "      // border 2, bright (A3=0): index 10; palette: blue 170, green 170, red 85
@@ -74,11 +91,11 @@ public class ScreenTest {
             ((JTabbedPane) components.getParent().getParent()).setSelectedIndex(1);
             components.setSelectedIndex(components.indexOfTab("System port (77h) of TURBO2+"));
         });
-        until(t, part);
+        SwingUtilities.invokeAndWait(() -> until(t, part)); // on the event thread, as Step runs, so no paint of the area comes between
         JTextArea port77 = find((java.awt.Container) components.getSelectedComponent(), JTextArea.class, null);
         assertTrue(port77.getText(), port77.getText().contains("scr_mode=3\n") && port77.getText().contains("pen=1\n"));
         SwingUtilities.invokeAndWait(() -> components.setSelectedIndex(components.indexOfTab("TURBO2+ Memory Manager")));
-        steps(t, 3);
+        SwingUtilities.invokeAndWait(() -> steps(t, 3));
         JTextArea ru2 = find((java.awt.Container) components.getSelectedComponent(), JTextArea.class, null);
         assertTrue(ru2.getText(), ru2.getText().contains("RU2[1]=5,0,1\n") && ru2.getText().contains("7FFD:page=3,scr2=1"));
     }

@@ -5,10 +5,13 @@ import static org.junit.Assert.*;
 
 import java.awt.event.KeyEvent;
 import java.io.File;
+import java.nio.file.Files;
 
 import javax.swing.JFrame;
 
 import org.caltavel.compemu.spectrum48.Spectrum48;
+import org.ixtavik.jzx.BaseSpectrum;
+import org.ixtavik.jzx.v48.Memory;
 import org.junit.Test;
 
 public class Spectrum48Test {
@@ -46,12 +49,23 @@ public class Spectrum48Test {
     @Test
     public void bootsToBasicAndRunsAPrintLine() throws Exception {
         JFrame frame = new JFrame("Turbo2 Frame");
-        Spectrum48 spectrum = shown(frame, new Spectrum48(frame.getContentPane(), new ConsoleLogger(), new File("stubs").toURI().toURL()));
+        Spectrum48 spectrum = shown(frame, new Spectrum48(frame.getContentPane(), new ConsoleLogger(), pieces(new File("stubs"))));
         for (int n = 0; n < 200 && !screenRow(spectrum, 23).contains("Nine Tiles"); n++)
             steps(spectrum, 100000);
         assertTrue(screenRow(spectrum, 23), screenRow(spectrum, 23).contains("1981 Nine Tiles Networks Ltd"));
         type(spectrum, 'P', 'R', 'I', 'N', 'T', ' ', '2', '+', '2', '\n');
         steps(spectrum, 200000);
         assertEquals("4", screenRow(spectrum, 0).replace('?', ' ').trim());
+    }
+
+    @Test
+    public void jzxMemoryReadsTheWholeRom() throws Exception {
+        byte[] rom = Files.readAllBytes(new File("stubs/roms/48.ROM").toPath());
+        File dir = codeBase("76", null);
+        Files.write(new File(dir, "roms/spectrum.rom").toPath(), rom);
+        Memory memory = new Memory();
+        memory.init(new BaseSpectrum(null, pieces(dir)), null);
+        for (int addr = 0; addr < 0x4000; addr++)
+            assertEquals(rom[addr] & 0xFF, memory.read8(addr));
     }
 }

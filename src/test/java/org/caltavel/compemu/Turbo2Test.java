@@ -24,7 +24,10 @@ public class Turbo2Test {
         assertEquals(0x0000, reg(t, "PC"));
         int before = reg(t, "T");
         long start = System.nanoTime();
+        long clocks = clocks();
         click(t.container, "Run");
+        click(t.container, "Run");
+        assertEquals(clocks + 1, clocks()); // one Clock steps the CPU
         Thread.sleep(300);
         click(t.container, "Stop");
         long microseconds = (System.nanoTime() - start) / 1000;
@@ -34,6 +37,10 @@ public class Turbo2Test {
         int run = reg(t, "T") - before;
         assertTrue(run > 10000);
         assertTrue(run + " T in " + microseconds + " us", run < 2 * 3.5 * microseconds); // Run keeps the 3.5 MHz clock
+    }
+
+    static long clocks() {
+        return Thread.getAllStackTraces().keySet().stream().filter(c -> c.getName().equals("Clock")).count();
     }
 
     @Test

@@ -31,7 +31,7 @@ public class ZX48BasicROM extends ROM {
             logger.log(1, "URL = " + url);
             URLConnection connection = url.openConnection();
             InputStream is = connection.getInputStream();
-            is.read(data);
+            is.readNBytes(data, 0, data.length);
             is.close();
         } catch (IOException ioe) {
             throw new RuntimeException(ioe.getMessage());

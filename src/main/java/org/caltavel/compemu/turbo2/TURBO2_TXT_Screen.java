@@ -15,7 +15,7 @@ public class TURBO2_TXT_Screen implements TURBO2_Base_Screen {
         try {
             URLConnection connection = url.openConnection();
             InputStream is = connection.getInputStream();
-            is.read(sgen);
+            is.readNBytes(sgen, 0, sgen.length);
             is.close();
         } catch (IOException ioe) {
             throw new RuntimeException(ioe.getMessage());

@@ -22,7 +22,7 @@ public class Memory extends BaseMemory {
             
             URLConnection connection = url.openConnection();
             InputStream is = connection.getInputStream();
-            is.read(m_page[0]);
+            is.readNBytes(m_page[0], 0, m_page[0].length);
             is.close();
         } catch (IOException ioe) {
             throw new RuntimeException(ioe.getMessage());
