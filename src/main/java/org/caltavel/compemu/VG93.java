@@ -402,7 +402,7 @@ public class VG93 {
 					Data=drive.ReadByte(headFromController);
 					LongCommand.byteCounterOfCommand++;
 					if(LongCommand.byteCounterOfCommand==6)  {
-						Sector=Track;
+						Sector=RawData.Track; // the track of the ID read
 						LongCommand.State.val=StateOfLongCommand_enum.NOTPRESENT;
 						State=S7;
 						INTRQ=1;

@@ -128,7 +128,7 @@ public class DiskTest {
     }
 
     @Test
-    public void stepsAndResetSetTheTrackRegister() throws Exception {
+    public void trackRegisterThroughStepsReadAddressAndReset() throws Exception {
         // in with update, in without, out without, in with, step (in) with, out with; each time the track register to 800Xh
         String steps = "";
         int n = 0;
@@ -137,6 +137,7 @@ public class DiskTest {
         String program = pad(PROLOGUE + "3E 3C D3 FF 3E 08 D3 1F " + steps
                 + "21 00 82 3E C0 D3 1F CD 00 01 "                     // read address to 8200h
                 + "3E 03 D3 5F 21 00 81 3E 80 D3 1F CD 00 01 "          // read sector 3 to 8100h
+                + "3E 07 D3 3F 21 00 83 3E C0 D3 1F CD 00 01 DB 5F 32 07 80 " // track register 7, read address: sector register to 8007h
                 + "3E 38 D3 FF 3E 3C D3 FF DB 3F 32 06 80 76", 0x100) + " " + READ; // reset bit off, on: track register to 8006h
         byte[] trd = trd();
         Turbo2 t = withDisk(program, trd);
@@ -147,6 +148,7 @@ public class DiskTest {
         for (int j = 0; j < 256; j++)
             assertEquals(sector(trd, 2, 0, 3)[j] & 0xFF, mem(t, 0x8100 + j));
         assertEquals(0, mem(t, 0x8006));
+        assertEquals(2, mem(t, 0x8007)); // the ID's track
     }
 
     @Test

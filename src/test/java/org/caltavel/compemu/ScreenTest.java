@@ -106,6 +106,7 @@ public class ScreenTest {
                 + "01 FD FF 3E 01 ED 79 01 FD 7D 3E 01 ED 79 "       // FFFDh (A15=1), 7DFDh (A9=0): not 7FFDh
                 + "01 FF 80 3E 7A ED 79 "                            // 80FFh (A3=1): not RU2
                 + "01 77 01 3E 01 ED 79 76");                        // mode 1 is not implemented
+        assertEquals("320:0", row(t, 1)); // after reset the screen shows port 77h's mode 0
         steps(t, 60);
         assertEquals(0x33, mem(t, 0xC000));
         assertEquals(0x00, mem(t, 0x8000));

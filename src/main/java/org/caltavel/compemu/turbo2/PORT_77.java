@@ -132,6 +132,7 @@ public class PORT_77 extends ComponentOfComputer {
 
     public void Reset() {
         port77.setValue(0);
+        SendMessage(SetScrMode, new MsgEvent(port77.getScr_mode(), 0));
         dosen = 1;
     }
 

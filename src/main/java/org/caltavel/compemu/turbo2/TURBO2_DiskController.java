@@ -92,6 +92,7 @@ public class TURBO2_DiskController extends ComponentOfComputer {
                 byte[] disk;
                 disk = controller.getDiskDrive(drive).getDiskData();
                 access.write(disk);
+                access.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
