@@ -60,9 +60,8 @@ public abstract class Computer extends MsgManager implements KeyListener {
     private ArrayList components_OutPORT = new ArrayList(); 
     private ArrayList components_InPORT = new ArrayList();
     
-    // accessor used by ComputerClosure6
-    static JTabbedPane access$000(Computer computer) {
-        return computer.ComponentsControls;
+    JTabbedPane getComponentsControls() {
+        return ComponentsControls;
     }
     
     public boolean disableComponent(ComponentOfComputer component) {
@@ -397,7 +396,7 @@ public abstract class Computer extends MsgManager implements KeyListener {
         screen=new ScreenOfComputer(this,logger);
         screen_panel.add("North", screen);
         ComponentsControls=new JTabbedPane();
-        ComponentsControls.addChangeListener(new ComputerClosure6(this));
+        ComponentsControls.addChangeListener(new ComponentsControlsListener(this));
         controls_panel.add(ComponentsControls);
         controls.addTab("Screen", screen_panel);
         

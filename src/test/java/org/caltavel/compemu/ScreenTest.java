@@ -86,7 +86,7 @@ public class ScreenTest {
     public void controlAreasShowWrittenValues() throws Exception {
         String part = PROLOGUE + "01 77 01 3E 03 ED 79 ";
         Turbo2 t = turbo2(part + "01 FD 7F 3E 0B ED 79 76");
-        JTabbedPane components = Computer.access$000(t);
+        JTabbedPane components = ((Computer) t).getComponentsControls();
         SwingUtilities.invokeAndWait(() -> {
             ((JTabbedPane) components.getParent().getParent()).setSelectedIndex(1);
             components.setSelectedIndex(components.indexOfTab("System port (77h) of TURBO2+"));

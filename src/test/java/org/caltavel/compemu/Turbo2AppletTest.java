@@ -29,7 +29,7 @@ public class Turbo2AppletTest {
         JTabbedPane tabs = Rig.find(applet, JTabbedPane.class, null);
         assertEquals("Screen", tabs.getTitleAt(0));
         assertEquals("Controls", tabs.getTitleAt(1));
-        assertEquals(7, Computer.access$000(applet.turbo2).getTabCount());
+        assertEquals(7, ((Computer) applet.turbo2).getComponentsControls().getTabCount());
         applet.destroy();
     }
 }

@@ -5,17 +5,17 @@ import java.awt.event.ActionListener;
 
 import org.caltavel.compemu.turbo2.Turbo2;
 
-class Turbo2FrameClosure5 implements ActionListener
+class Turbo2RunListener implements ActionListener
 {
 	private final Turbo2 turbo2;
 
-	Turbo2FrameClosure5(Turbo2 turbo2)
+	Turbo2RunListener(Turbo2 turbo2)
 	{
 		this.turbo2 = turbo2;
 	}
 	
 	public void actionPerformed( ActionEvent e )
 	{
-		turbo2.Reset();
+		turbo2.Run();
 	}
 }

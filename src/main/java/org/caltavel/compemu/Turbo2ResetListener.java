@@ -5,17 +5,17 @@ import java.awt.event.ActionListener;
 
 import org.caltavel.compemu.turbo2.Turbo2;
 
-class Turbo2FrameClosure3 implements ActionListener
+class Turbo2ResetListener implements ActionListener
 {
 	private final Turbo2 turbo2;
 
-	Turbo2FrameClosure3(Turbo2 turbo2)
+	Turbo2ResetListener(Turbo2 turbo2)
 	{
 		this.turbo2 = turbo2;
 	}
 	
 	public void actionPerformed( ActionEvent e )
 	{
-		turbo2.Run();
+		turbo2.Reset();
 	}
 }

@@ -5,11 +5,11 @@ import java.awt.event.ActionListener;
 
 import org.caltavel.compemu.turbo2.Turbo2;
 
-class Turbo2FrameClosure2 implements ActionListener
+class Turbo2StepListener implements ActionListener
 {
 	private final Turbo2 turbo2;
 
-	Turbo2FrameClosure2(Turbo2 turbo2)
+	Turbo2StepListener(Turbo2 turbo2)
 	{
 		this.turbo2 = turbo2;
 	}

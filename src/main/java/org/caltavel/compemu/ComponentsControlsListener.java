@@ -3,13 +3,13 @@ package org.caltavel.compemu;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
-class ComputerClosure6 implements ChangeListener {
+class ComponentsControlsListener implements ChangeListener {
 	private final Computer computer;
-    ComputerClosure6(Computer computer){
+    ComponentsControlsListener(Computer computer){
     	this.computer=computer;
     }
 	public void stateChanged(ChangeEvent e) {
-		System.out.println(""+Computer.access$000(computer).getSelectedIndex());
+		System.out.println(""+computer.getComponentsControls().getSelectedIndex());
 	}
 
 }

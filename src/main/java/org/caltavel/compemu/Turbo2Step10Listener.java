@@ -5,17 +5,20 @@ import java.awt.event.ActionListener;
 
 import org.caltavel.compemu.turbo2.Turbo2;
 
-class Turbo2FrameClosure4 implements ActionListener
+class Turbo2Step10Listener implements ActionListener
 {
 	private final Turbo2 turbo2;
 
-	Turbo2FrameClosure4(Turbo2 turbo2)
+	Turbo2Step10Listener(Turbo2 turbo2)
 	{
 		this.turbo2 = turbo2;
 	}
 	
 	public void actionPerformed( ActionEvent e )
 	{
-		turbo2.Stop();
+		for (int i=0; i<10; i++)
+		{
+			turbo2.Step(true);
+		}
 	}
 }
