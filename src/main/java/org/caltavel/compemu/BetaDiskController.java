@@ -16,8 +16,8 @@ public class BetaDiskController implements DiskControllerOfComputer {
 		logger = l;
 		vg93=new VG93(logger);
 		NUMdrives = 4;
-		drives = new DiskDrive[4];
-		for(int i=0;i<4;i++)
+		drives = new DiskDrive[NUMdrives];
+		for(int i=0;i<NUMdrives;i++)
 			drives[i]=new DiskDrive(logger);
 		curDrive=0;
 		vg93.setDrive(drives[curDrive]);

@@ -31,5 +31,5 @@ public class MemoryOfComputer extends ComponentOfComputer
         if (Addr >= begin&& Addr <= end)
             Write(Addr - begin, Value);
     }
-    public int getInfo(){return 3; }
+    public int getInfo(){return COF_WRMEM | COF_RDMEM; }
 }

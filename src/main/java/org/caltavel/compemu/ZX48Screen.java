@@ -21,7 +21,7 @@ public class ZX48Screen extends ComponentOfComputer {
     }
 
     public int getInfo() {
-        return 1;
+        return COF_WRMEM;
     }
 
     public void WrMEM(int Addr, byte Value) {

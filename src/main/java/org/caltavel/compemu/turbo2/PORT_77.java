@@ -127,7 +127,7 @@ public class PORT_77 extends ComponentOfComputer {
     }
 
     public int getInfo() {
-        return 4;
+        return COF_OUTPORT;
     }
 
     public void Reset() {

@@ -110,7 +110,7 @@ public class TURBO2_DiskController extends ComponentOfComputer {
     }
 
     public int getInfo() {
-        return 12;
+        return COF_OUTPORT | COF_INPORT;
     }
 
     public void OutPORT(int Port, byte Value) {

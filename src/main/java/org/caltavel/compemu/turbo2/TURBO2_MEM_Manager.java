@@ -58,7 +58,7 @@ public class TURBO2_MEM_Manager extends ComponentOfComputer {
     }
 
     public int getInfo() {
-        return 7;
+        return COF_WRMEM | COF_RDMEM | COF_OUTPORT;
     }
 
     protected boolean bindROMpage(int n_page, ROM16 page) {

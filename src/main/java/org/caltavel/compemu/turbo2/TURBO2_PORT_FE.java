@@ -22,7 +22,7 @@ public class TURBO2_PORT_FE extends ComponentOfComputer {
     }
 
     public int getInfo() {
-        return 12;
+        return COF_OUTPORT | COF_INPORT;
     }
 
     public byte InPORT(int Port, byte PrevValue) {

@@ -20,7 +20,7 @@ public class TURBO2_PORT_FF extends ComponentOfComputer {
     }
 
     public int getInfo() {
-        return 12;
+        return COF_OUTPORT | COF_INPORT;
     }
 
     public void Reset() {
