@@ -163,7 +163,7 @@ public abstract class Computer extends MsgManager implements KeyListener {
     	time_of_start_loop=time_of_run;
         CPU.Step(trace);
         int Tstates = CPU.getTStates();
-        time_of_run+=((long)(Tstates-lastTState)*tick_period)/1000;
+        time_of_run+=((Tstates-lastTState)*tick_period)/1000;
         lastTState=Tstates;
         Iterator it; 
         for(it=loops.iterator();it.hasNext();){

@@ -52,9 +52,6 @@ public class DiskDrive{
         result = (byte)0xE5;
         if (head < HeadsPerDisk)
             result = diskdata[HeadsPerDisk * BytesPerTrack * currentTrack + head * BytesPerTrack + currentByte];
-        if (motor)
-        {
-        }
         return result;
     }
     /*
@@ -65,9 +62,6 @@ public class DiskDrive{
     {
         if (head < HeadsPerDisk)
             diskdata[HeadsPerDisk * BytesPerTrack * currentTrack + head * BytesPerTrack + currentByte] = Value;
-        if (motor)
-        {
-        }
      }
     /*
     Перемещает головку на одну дорожку: при direction == 0 -- от центра,

@@ -24,7 +24,7 @@ public class SinclairScreen extends Image256
          int Nlin = (Addr & 0x700) >> 8;
          int Nreg = (Addr & 0x1800) >> 11;
          newAddr = Nsym * 256 + Nlin * 32 + Nreg * 2048 + (Addr & 0x1F);
-         pixels[newAddr] = (byte)Value;
+         pixels[newAddr] = Value;
          int nline = Nreg * 64 + Nsym * 8 + Nlin;
          int npix = (Addr & 0x1F) * 8;
          newAddr = nline * 256 + npix;

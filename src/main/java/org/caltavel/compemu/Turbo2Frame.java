@@ -22,8 +22,6 @@ public class Turbo2Frame
 		JFrame frame = new JFrame("Turbo2 Frame");
 		Container cp = frame.getContentPane();
 		
-		new Container();
-		
 		frame.addWindowListener(new WindowAdapter() {
 			public void windowClosing(WindowEvent e)
 			{

@@ -35,7 +35,7 @@ public class TURBO2_MEM_Manager extends ComponentOfComputer {
 
     public void updateControlArea() {
         if (isVisible()) {
-            String str = new String("RU2[x]=Page,_ram,mx\n");
+            String str = "RU2[x]=Page,_ram,mx\n";
             for (int i = 0; i < 8; i++) {
                 str += "RU2[" + i + "]=" + ru2[i].getPage() + "," + ru2[i].get_ram() + "," + ru2[i].getMx() + "\n";
             }
@@ -102,7 +102,7 @@ public class TURBO2_MEM_Manager extends ComponentOfComputer {
         int addr;
 
         if (RU2enabled) {
-            addr = ((Addr & 0xC000) >> 14) | (port_s128.getRom2() != 0 ? 4 : 0) | (cpm != 0 ? 0 : 0);
+            addr = ((Addr & 0xC000) >> 14) | (port_s128.getRom2() != 0 ? 4 : 0);
 
             switch (ru2[addr].get_ram()) {
                 case 0:
@@ -134,7 +134,7 @@ public class TURBO2_MEM_Manager extends ComponentOfComputer {
     public void WrMEM(int Addr, byte Value) {
         int addr;
         if (RU2enabled) {
-            addr = ((Addr & 0xC000) >> 14) | (port_s128.getRom2() != 0 ? 4 : 0) | (cpm != 0 ? 0 : 0);
+            addr = ((Addr & 0xC000) >> 14) | (port_s128.getRom2() != 0 ? 4 : 0);
 
             switch (ru2[addr].get_ram()) {
                 case 0:
@@ -203,11 +203,9 @@ public class TURBO2_MEM_Manager extends ComponentOfComputer {
             if ((Port & 8) == 0) {
                 //     Active A3=0
                 if (dosen == 1) {       //             DOS mode currently active allowing RU2 to be updated
-                    addr = ((Port & 0xC000) >> 14) | (port_s128.getRom2() != 0 ? 4 : 0) | (cpm != 0 ? 0 : 0);
+                    addr = ((Port & 0xC000) >> 14) | (port_s128.getRom2() != 0 ? 4 : 0);
 
                     ru2[addr].setValue((byte) (~Value & 0xff));
-                    if ((addr == 7) & (ru2[addr].getPage() == 0x1F)) {
-                    }
                     updateControlArea();
                 }
             }

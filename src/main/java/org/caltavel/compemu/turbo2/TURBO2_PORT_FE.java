@@ -26,8 +26,7 @@ public class TURBO2_PORT_FE extends ComponentOfComputer {
     }
 
     public byte InPORT(int Port, byte PrevValue) {
-        byte result = PrevValue;
-        return result;
+        return PrevValue;
     }
 
     public void OutPORT(int Port, byte Value) {

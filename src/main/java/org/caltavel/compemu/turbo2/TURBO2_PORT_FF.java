@@ -32,8 +32,7 @@ public class TURBO2_PORT_FF extends ComponentOfComputer {
     }
 
     public byte InPORT(int Port, byte PrevValue) {
-        byte result = PrevValue;
-        return result;
+        return PrevValue;
     }
 
     private void BorderChanged(int Border, int x) {
