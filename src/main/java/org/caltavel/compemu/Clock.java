@@ -5,7 +5,7 @@ public class Clock extends Thread{
 	private ILogger logger;
 	
 	public void run() {
-		while(computer.getState()==computer.COMP_RUNNING){
+		while(computer.getState()==Computer.COMP_RUNNING){
 			computer.Step(false);
 			computer.WaitForRealTime();
 		}

@@ -19,7 +19,7 @@ public class MsgManager
 	 */
 	public void SendMessage(MsgClient sender, int msg_ID, MsgEvent msg_ev)
 		{
-		ArrayList al= (ArrayList) handlers.get(new Integer(msg_ID));
+		ArrayList al= (ArrayList) handlers.get(msg_ID);
 		if (al == null)
 			return;
 		Iterator i= al.iterator();
@@ -38,7 +38,7 @@ public class MsgManager
 	 */
 	public void SendMessage(MsgClient sender, int msg_ID)
 		{
-		ArrayList al= (ArrayList) handlers.get(new Integer(msg_ID));
+		ArrayList al= (ArrayList) handlers.get(msg_ID);
 		if (al == null)
 			return;
 		Iterator i= al.iterator();
@@ -61,7 +61,7 @@ public class MsgManager
 		Integer msg_id= (Integer) messages.get(msg_name);
 		if (msg_id == null)
                   {
-                  msg_id= new Integer(next_id++);
+                  msg_id= next_id++;
                   messages.put(msg_name, msg_id);
                   }
 		return msg_id.intValue();
@@ -79,7 +79,7 @@ public class MsgManager
 		Integer msg_id= (Integer) messages.get(msg_name);
 		if (msg_id == null)
                   {
-                  msg_id= new Integer(next_id++);
+                  msg_id= next_id++;
                   messages.put(msg_name, msg_id);
                   }
 		ArrayList al= (ArrayList) handlers.get(msg_id);
