@@ -278,7 +278,7 @@ public abstract class Computer extends MsgManager implements KeyListener {
     }
 
     public boolean delComponent(ComponentOfComputer component) {
-        logger.log(1,"Deleting component <%s> ... "+component.getName());
+        logger.log(1,String.format("Deleting component <%s> ... ", component.getName()));
         Iterator it=components.iterator();
         DataOfComponent data;
         while(true){
@@ -292,6 +292,7 @@ public abstract class Computer extends MsgManager implements KeyListener {
 		
         disableComponent(component);
         components.remove(data);
+        ComponentsControls.remove(component.getControl_area());
         logger.log(1, "Ok");
         return true; 
     }

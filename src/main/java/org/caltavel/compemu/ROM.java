@@ -30,8 +30,8 @@ public class ROM extends MemoryOfComputer
         }
         else
         {
-            logger.log(1, "Error read from ROM. Addr = %04X\n" +
-                    Addr);
+            logger.log(1, String.format("Error read from ROM. Addr = %04X\n",
+                    Addr));
             return -1;
         }
     }

@@ -28,24 +28,25 @@ public class ROM16
       {
          logger.log(1, "Loading ROM from URL = " + url);
          URLConnection connection = url.openConnection();
-         InputStream is = connection.getInputStream();
-         int loaded = 0;
-         while (loaded < 16384)
+         try (InputStream is = connection.getInputStream())
          {
-            int now_read = is.read(data, loaded, data.length - loaded);
-            logger.log(1, "now_read = " + now_read);
-            // end of stream before the whole image was read
-            if (now_read < 0)
-               break;
-            loaded += now_read;
-            logger.log(1, "Loaded " + loaded + " bytes");
+            int loaded = 0;
+            while (loaded < 16384)
+            {
+               int now_read = is.read(data, loaded, data.length - loaded);
+               logger.log(1, "now_read = " + now_read);
+               // end of stream before the whole image was read
+               if (now_read < 0)
+                  break;
+               loaded += now_read;
+               logger.log(1, "Loaded " + loaded + " bytes");
+            }
+            if (loaded != 16384)
+            {
+               logger.log(1, "Troubles of load ROM image");
+               logger.log(1, "Loaded " + loaded + " bytes, instead of 16384");
+            }
          }
-         if (loaded != 16384)
-         {
-            logger.log(1, "Troubles of load ROM image");
-            logger.log(1, "Loaded " + loaded + " bytes, instead of 16384");
-         }
-         is.close();
          return true;
       }
       catch (IOException ioe)

@@ -103,7 +103,7 @@ public class ScreenOfComputer extends Canvas
                 image.RegionRedrawed();
             }
         }
-        
+        if (g != null) g.dispose();
         hardDraw = false;
     }
 

@@ -25,7 +25,7 @@ public class Turbo2Frame
 		frame.addWindowListener(new WindowAdapter() {
 			public void windowClosing(WindowEvent e)
 			{
-				System.exit(1);
+				System.exit(0);
 			}
 		});
 		

@@ -175,7 +175,7 @@ public class VG93 {
 			case WRITESECTORSCOMMAND | READSECTORSCOMMAND_MREC: { // Type II command
 				logger.log(1,"Write sector(s)");
 				if(drive.getWriteProtectSensor()) {
-					State= S7 | S5; //wp
+					State= S7 | S6; //wp
 					INTRQ=1;
 					DRQ=0;
 					
@@ -223,6 +223,7 @@ public class VG93 {
 						break;
 					}
 
+					LongCommand.Command=Command;
 					LongCommand.State.val=StateOfLongCommand_enum.WAITNEWTRACK;
 					LongCommand.byteCounter=7000;
 					State=S7 | S0; //notready
@@ -544,6 +545,7 @@ public class VG93 {
 					case WRITESECTORSCOMMAND:
 					case WRITESECTORSCOMMAND | READSECTORSCOMMAND_MREC:
 					case READADDRESSCOMMAND:
+					case WRITETRACKCOMMAND:
 						State=S4|S7; //ErrorRecord not found
 						INTRQ=1;
 						DRQ=0;

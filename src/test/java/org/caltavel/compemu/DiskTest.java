@@ -11,6 +11,7 @@ import java.util.Arrays;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.caltavel.compemu.turbo2.Turbo2;
@@ -70,6 +71,7 @@ public class DiskTest {
         byte[] trd = trd();
         Turbo2 t = withDisk("76", trd);
         File saved = File.createTempFile("disk", ".vg93");
+        Files.write(saved.toPath(), new byte[83 * 2 * TRACK + 100]); // saved over a longer file
         choose(t, "Save VG93", saved);
         byte[] raw = Files.readAllBytes(saved.toPath());
         assertEquals(83 * 2 * TRACK, raw.length);
@@ -83,6 +85,14 @@ public class DiskTest {
         File again = File.createTempFile("disk", ".vg93");
         choose(t, "Save VG93", again);
         assertArrayEquals(raw, Files.readAllBytes(again.toPath()));
+        choose(t, "Load TRD", new File(saved.getParent(), "missing.trd"));
+        JOptionPane message = null;
+        for (Window w : Window.getWindows())
+            if (w instanceof JDialog && w.isShowing())
+                message = find((JDialog) w, JOptionPane.class, null);
+        assertTrue(((String) message.getMessage()).contains("missing.trd")); // the user is told the load failed
+        JOptionPane shown = message;
+        SwingUtilities.invokeAndWait(() -> shown.setValue(JOptionPane.OK_OPTION));
     }
 
     // IN A,(FF); AND C0; JR Z,-6; RET M; then IN A,(7F); LD (HL),A (read) or LD A,(HL); OUT (7F),A (write); INC HL; JR back
@@ -152,8 +162,9 @@ public class DiskTest {
     }
 
     @Test
-    public void recordNotFoundLostDataAndForceInterrupt() throws Exception {
-        String program = pad(PROLOGUE + "3E 3C D3 FF 3E 08 D3 1F "
+    public void recordNotFoundLostDataFormatTimeOutAndForceInterrupt() throws Exception {
+        String program = pad(PROLOGUE + "3E 3C D3 FF 3E 08 D3 1F 06 00 10 FE 3E 00 D3 1F " // restore, motor on; a while; restore, motor off
+                + "3E F0 D3 1F CD 00 01 DB 1F 32 04 80 3E 08 D3 1F "   // format, no index comes: status to 8004h; motor on
                 + "3E 11 D3 5F 3E 80 D3 1F CD 00 01 DB 1F 32 00 80 "   // sector 17: status to 8000h
                 + "3E 01 D3 5F 3E 80 D3 1F CD 00 01 DB 1F 32 01 80 "   // sector 1, data not taken: 8001h
                 + "3E 11 D3 5F 3E 80 D3 1F 3E D0 D3 1F "               // sector 17, then force interrupt
@@ -165,5 +176,6 @@ public class DiskTest {
         assertEquals(0x04, mem(t, 0x8001) & 0x05); // lost data, not busy
         assertEquals(0x80, mem(t, 0x8002) & 0x80); // INTRQ
         assertEquals(0x00, mem(t, 0x8003) & 0x01); // not busy
+        assertEquals(0x00, mem(t, 0x8004) & 0x01); // the format timed out: not busy
     }
 }

@@ -11,6 +11,7 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
+import org.caltavel.compemu.turbo2.PORT_77;
 import org.caltavel.compemu.turbo2.Turbo2;
 import org.junit.Test;
 
@@ -98,6 +99,10 @@ public class ScreenTest {
         SwingUtilities.invokeAndWait(() -> steps(t, 3));
         JTextArea ru2 = find((java.awt.Container) components.getSelectedComponent(), JTextArea.class, null);
         assertTrue(ru2.getText(), ru2.getText().contains("RU2[1]=5,0,1\n") && ru2.getText().contains("7FFD:page=3,scr2=1"));
+        PORT_77 extra = new PORT_77(t, new ConsoleLogger());
+        t.addComponent(extra);
+        assertTrue(t.delComponent(extra));
+        assertEquals(-1, components.indexOfComponent(extra.getControl_area())); // its tab goes with it
     }
 
     @Test

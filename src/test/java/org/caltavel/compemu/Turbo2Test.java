@@ -3,7 +3,14 @@ package org.caltavel.compemu;
 import static org.caltavel.compemu.Rig.*;
 import static org.junit.Assert.*;
 
+import java.awt.Frame;
 import java.awt.event.KeyEvent;
+import java.awt.event.WindowEvent;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+
+import javax.swing.SwingUtilities;
 
 import org.caltavel.compemu.turbo2.Turbo2;
 import org.junit.Test;
@@ -39,6 +46,21 @@ public class Turbo2Test {
         assertTrue(run + " T in " + microseconds + " us", run < 2 * 3.5 * microseconds); // Run keeps the 3.5 MHz clock
     }
 
+    /** Starts the program as the README does, then closes its window as a user does. */
+    public static void main(String[] args) throws Exception {
+        Turbo2Frame.main(args);
+        Frame frame = Frame.getFrames()[0];
+        SwingUtilities.invokeAndWait(() -> frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING)));
+        System.exit(2); // the window's close did not end the program
+    }
+
+    @Test
+    public void closingTheWindowEndsTheProgramWithoutError() throws Exception {
+        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"), Turbo2Test.class.getName())
+                .directory(new File("stubs")).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+        assertEquals(0, p.waitFor());
+    }
+
     static long clocks() {
         return Thread.getAllStackTraces().keySet().stream().filter(c -> c.getName().equals("Clock")).count();
     }
@@ -50,8 +72,16 @@ public class Turbo2Test {
                 + "01 FD 7F 3E 01 ED 79 3E 44 32 00 C0 "          // 7FFD: page 1, C000=44
                 + "AF ED 79 3A 00 C0 32 01 40 "                   // 7FFD: page 0, 4001=(C000)
                 + "3E 21 ED 79 AF ED 79 "                         // 7FFD: page 1 and lock, then page 0 (locked out)
-                + "01 F7 80 3E 7A ED 79 76");                     // RU2: window 2 = RAM page 5; HALT
-        steps(t, 60);
+                + "01 F7 80 3E 7A ED 79 32 34 12 76");            // RU2: window 2 = RAM page 5; write to ROM at 1234h; HALT
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        PrintStream err = System.err;
+        System.setErr(new PrintStream(log, true));
+        try {
+            steps(t, 60);
+        } finally {
+            System.setErr(err);
+        }
+        assertTrue(log.toString(), log.toString().contains("Tried to write to ROM at 1234. RU2 enabled."));
         assertEquals(0x33, mem(t, 0x4001));
         assertEquals(0x44, mem(t, 0xC000));
         assertEquals(0x11, mem(t, 0x8000));

@@ -30,9 +30,9 @@ public class ZX48BasicROM extends ROM {
             URL url = new URL(root, "roms/48.ROM");
             logger.log(1, "URL = " + url);
             URLConnection connection = url.openConnection();
-            InputStream is = connection.getInputStream();
-            is.readNBytes(data, 0, data.length);
-            is.close();
+            try (InputStream is = connection.getInputStream()) {
+                is.readNBytes(data, 0, data.length);
+            }
         } catch (IOException ioe) {
             throw new RuntimeException(ioe.getMessage());
         }

@@ -9,6 +9,7 @@ import java.io.RandomAccessFile;
 import javax.swing.Box;
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 
 import org.caltavel.compemu.BetaDiskController;
 import org.caltavel.compemu.ComponentOfComputer;
@@ -67,16 +68,16 @@ public class TURBO2_DiskController extends ComponentOfComputer {
         chooser.setFileFilter(new TURBO2FileFilter("vg93"));
         int returnVal = chooser.showOpenDialog(control_area);
         if(returnVal == JFileChooser.APPROVE_OPTION) {
-            RandomAccessFile access;
-            try {
-                access = new RandomAccessFile(chooser.getSelectedFile().getAbsoluteFile(), "r");
+            try (RandomAccessFile access = new RandomAccessFile(chooser.getSelectedFile().getAbsoluteFile(), "r")) {
                 byte[] disk = new byte[controller.getDiskDrive(drive).getSizeOfDisk()];
                 access.read(disk);
                 controller.getDiskDrive(drive).setDiskData(disk);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                JOptionPane.showMessageDialog(control_area, e.getMessage());
             } catch (IOException e) {
                 e.printStackTrace();
+                JOptionPane.showMessageDialog(control_area, e.getMessage());
             }
         }
     }
@@ -86,13 +87,11 @@ public class TURBO2_DiskController extends ComponentOfComputer {
         chooser.setFileFilter(new TURBO2FileFilter("vg93"));
         int returnVal = chooser.showSaveDialog(control_area);
         if(returnVal == JFileChooser.APPROVE_OPTION) {
-            RandomAccessFile access;
-            try {
-                access = new RandomAccessFile(chooser.getSelectedFile().getAbsoluteFile(), "rw");
+            try (RandomAccessFile access = new RandomAccessFile(chooser.getSelectedFile().getAbsoluteFile(), "rw")) {
                 byte[] disk;
                 disk = controller.getDiskDrive(drive).getDiskData();
                 access.write(disk);
-                access.close();
+                access.setLength(disk.length);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -187,16 +186,16 @@ public class TURBO2_DiskController extends ComponentOfComputer {
         chooser.setFileFilter(new TURBO2FileFilter("trd"));
         int returnVal = chooser.showOpenDialog(control_area);
         if(returnVal == JFileChooser.APPROVE_OPTION) {
-            RandomAccessFile access;
-            try {
-                access = new RandomAccessFile(chooser.getSelectedFile().getAbsoluteFile(), "r");
+            try (RandomAccessFile access = new RandomAccessFile(chooser.getSelectedFile().getAbsoluteFile(), "r")) {
                 byte[] disk = new byte[655360];
                 access.read(disk, 0, disk.length);
                 controller.CopyTRDfileToDiskDrive(disk, drive);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                JOptionPane.showMessageDialog(control_area, e.getMessage());
             } catch (IOException e) {
                 e.printStackTrace();
+                JOptionPane.showMessageDialog(control_area, e.getMessage());
             }
         }
     }

@@ -150,7 +150,7 @@ public class TURBO2_MEM_Manager extends ComponentOfComputer {
                     }
                     break;
                 case 1:
-                    logger.log(1, "Tried to write to ROM at %04X. RU2 enabled.");
+                    logger.log(1, String.format("Tried to write to ROM at %04X. RU2 enabled.", Addr));
                     break;
                 default:
                     break;

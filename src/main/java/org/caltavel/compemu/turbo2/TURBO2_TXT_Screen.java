@@ -14,9 +14,9 @@ public class TURBO2_TXT_Screen implements TURBO2_Base_Screen {
 
         try {
             URLConnection connection = url.openConnection();
-            InputStream is = connection.getInputStream();
-            is.readNBytes(sgen, 0, sgen.length);
-            is.close();
+            try (InputStream is = connection.getInputStream()) {
+                is.readNBytes(sgen, 0, sgen.length);
+            }
         } catch (IOException ioe) {
             throw new RuntimeException(ioe.getMessage());
         }

@@ -21,9 +21,9 @@ public class Memory extends BaseMemory {
             URL url = new URL(root, "roms/spectrum.rom");
             
             URLConnection connection = url.openConnection();
-            InputStream is = connection.getInputStream();
-            is.readNBytes(m_page[0], 0, m_page[0].length);
-            is.close();
+            try (InputStream is = connection.getInputStream()) {
+                is.readNBytes(m_page[0], 0, m_page[0].length);
+            }
         } catch (IOException ioe) {
             throw new RuntimeException(ioe.getMessage());
         }
